@@ -52,6 +52,7 @@ public class MainApp extends FFApplication implements FFDBListener, AMapLocation
 		// init() must run before any startLoc call, because startLoc uses locationClient and
 		// locationOption without a null check.
 		init();
+		startLoc();
 	}
 
 	// 初始化Toast

@@ -1,0 +1,5 @@
+// Stand-in for AMap search SDK's com.amap.api.services.route.BusRouteResult: named by the listener, never produced.
+package com.amap.api.services.route;
+
+public class BusRouteResult {
+}
