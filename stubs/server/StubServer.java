@@ -338,7 +338,7 @@ public class StubServer {
 	/** Checks and uses up the phone's SMS code of this type. */
 	private void useCode(String phone, String type, String captcha) {
 		Code c = codes.get(phone);
-		check(c != null && c.type.equals(type), "请先获取验证码");
+		check(c != null && c.type.equals(type), "验证码已失效，请重新获取");
 		check(c.expiry > System.currentTimeMillis(), "验证码已过期，请重新获取");
 		check(c.code.equals(captcha), "验证码错误");
 		codes.remove(phone);
