@@ -423,8 +423,8 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 		if (pos < photoAdapter.getPathCount()) {
 			photoAdapter.removePath(pos);
 		}
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// Returning true consumes the long click, so lifting the finger does not also click the cell.
+		return true;
 	}
 
 	@Override

@@ -706,7 +706,6 @@ public class Main1Fragment extends BaseFragment {
 				params.put("accessToken", MainApp.prefer.getString("accessToken", ""));
 
 				Map<String, String> args = new HashMap<String, String>();
-				// Indexes 3 and 4 both send category code "02".
 				if (index == 1) {
 					args.put("categoryCode", "04");
 				} else if (index == 2) {
@@ -714,7 +713,7 @@ public class Main1Fragment extends BaseFragment {
 				} else if (index == 3) {
 					args.put("categoryCode", "02");
 				} else if (index == 4) {
-					args.put("categoryCode", "02");
+					args.put("categoryCode", "03");
 				} else if (index == 5) {
 					args.put("categoryCode", "05");
 				} else if (index == 6) {

@@ -152,7 +152,7 @@ public class MainFragment extends BaseFragment {
 				startActivity(intent);
 			} else {
 				// The last grid position (length - 1) opens nothing; with N labels only positions
-				// 0 to N-2 are forwarded. The same rule applies to the certificate and punish
+				// 0 to N-2 are forwarded. The same rule applies to the certificate, punish and service
 				// lists.
 				if (position < MainAdapter.complainStrings.length - 1) {
 					Bundle args = new Bundle();
@@ -181,11 +181,13 @@ public class MainFragment extends BaseFragment {
 				}
 			}
 		} else if (mainType == MainActivity.MainType.MainTypeService) {
+			if (position < MainAdapter.serviceStrings.length - 1) {
 			Bundle args = new Bundle();
 			args.putInt("type", mainType.ordinal());
 			args.putInt("index", position);
 			doActivity(Main1Activity.class.getName(), args,
 					R.anim.push_left_in, R.anim.push_left_out);
+			}
 		} else if (mainType == MainActivity.MainType.MainTypePunish) {
 			if (MainApp.prefer.getString("accessToken", "").equals("")) {
 				doActivity(LoginActivity.class.getName(),

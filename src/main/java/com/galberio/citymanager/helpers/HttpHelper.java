@@ -327,8 +327,8 @@ public class HttpHelper extends BaseHttpHelper {
 
 		@Override
 		public void onFinish(int requestTag, String requestUrl) {
+			isRequesting = false;
 			if (activity != null && !activity.isFinishing()) {
-				isRequesting = false;
 
 				FFLogger.i(this, "onfinish request tag=" + requestTag + " request url=" + requestUrl);
 				if (requestTag != ReqAPI.LOGIN.ordinal() || request_code == 100) {
