@@ -182,11 +182,11 @@ public class MainFragment extends BaseFragment {
 			}
 		} else if (mainType == MainActivity.MainType.MainTypeService) {
 			if (position < MainAdapter.serviceStrings.length - 1) {
-			Bundle args = new Bundle();
-			args.putInt("type", mainType.ordinal());
-			args.putInt("index", position);
-			doActivity(Main1Activity.class.getName(), args,
-					R.anim.push_left_in, R.anim.push_left_out);
+				Bundle args = new Bundle();
+				args.putInt("type", mainType.ordinal());
+				args.putInt("index", position);
+				doActivity(Main1Activity.class.getName(), args,
+						R.anim.push_left_in, R.anim.push_left_out);
 			}
 		} else if (mainType == MainActivity.MainType.MainTypePunish) {
 			if (MainApp.prefer.getString("accessToken", "").equals("")) {
