@@ -18,6 +18,7 @@ import com.galberio.easyandroid.util.FFDiskUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ public class RegisterActivityTest extends Harness {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newUserRegistersUploadsBothCardsAndWaitsForReview() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
 		// Robolectric has no media provider to scan the camera's file uri

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.*;
 import android.content.pm.ProviderInfo;
 import android.database.*;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.*;
 import android.provider.MediaStore;
@@ -25,6 +27,7 @@ import com.galberio.citymanager.utils.ViewUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,10 +113,29 @@ public class ComplainFragmentTest extends Harness {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	private void attach(int button, Intent data) {
+	private void attach(int button, Intent data) throws Exception {
 		popup(count()).findViewById(button).performClick();
 		Intent sent = shadowOf(form).getNextStartedActivityForResult().intent;
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(sent.getAction())) {
+			picture(((Uri) sent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Bitmap.CompressFormat.JPEG, Color.RED);
+		}
 		shadowOf(form).receiveResult(sent, Activity.RESULT_OK, data);
+	}
+
+	// a real picture of one colour, as the camera or the gallery holds it
+	private static String picture(String path, Bitmap.CompressFormat format, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (OutputStream out = new FileOutputStream(path)) {
+			b.compress(format, 90, out);
+		}
+		return path;
+	}
+
+	// the colour in its high bits, as a jpeg keeps it
+	private int thumbnail(int cell) {
+		ImageView img = grid.getChildAt(cell).findViewById(R.id.img_photo);
+		return ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(10, 10) & 0xF0F0F0;
 	}
 
 	private static Intent data(String uri) {
@@ -135,7 +157,8 @@ public class ComplainFragmentTest extends Harness {
 	}
 
 	@Test
-	public void fileAComplaintWithCameraPhotoAndGalleryVideo() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void fileAComplaintWithCameraPhotoGalleryPictureAndVideo() throws Exception {
 		String token = loginAs("13800000001", "pass1234", true);
 		open(0);
 		assertEquals("生活垃圾焚烧类", text(R.id.tv_main));
@@ -156,8 +179,12 @@ public class ComplainFragmentTest extends Harness {
 		assertEquals("2024-03-20 08:30|西安路街道|花牌坊社区", text(R.id.btn_date) + "|" + text(R.id.btn_district) + "|" + text(R.id.btn_street));
 		type(R.id.et_address, "西安中路1号");
 		attach(R.id.btn_take_photo, null);
+		picked = picture(new File(form.getCacheDir(), "park.png").getPath(), Bitmap.CompressFormat.PNG, Color.BLUE);
+		attach(R.id.btn_choose_pic, data("content://media/external/images/media/6"));
 		picked = file("clip.mp4", 3000).getData().getPath();
 		attach(R.id.btn_choose_vedio, data("content://media/external/video/media/7"));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(0xF00000 + "|" + 0xF0, thumbnail(0) + "|" + thumbnail(1));
 		type(R.id.et_details, "每天傍晚有人焚烧垃圾");
 		tap(R.id.btn_commit);
 		waitFor(form::isFinishing);
@@ -165,7 +192,7 @@ public class ComplainFragmentTest extends Harness {
 		String sent = newest(token);
 		assertTrue(sent, sent.contains("\"title\":\"焚烧垃圾\",\"location\":\"金牛区西安路街道花牌坊社区西安中路1号\",\"districtCode\":\"510106001002\","
 				+ "\"date\":\"2024-03-20 08:30\",\"content\":\"每天傍晚有人焚烧垃圾\",\"categoryCode\":\"0202\""));
-		assertTrue(sent, sent.matches("(?s).*\"matType\":\"jpg\".*\"matType\":\"mp4\".*"));
+		assertTrue(sent, sent.matches("(?s).*\"matType\":\"jpg\".*\"matType\":\"png\".*\"matType\":\"mp4\".*"));
 		// a second form reads the cached districts at once
 		form = start(ComplainActivity.class, extras("type", 0, "index", 0, "position", 0));
 		assertEquals(6, dialog(R.id.btn_district).getListView().getCount());

@@ -2,6 +2,7 @@ package com.galberio.citymanager.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,17 +18,18 @@ import com.galberio.citymanager.activities.MainActivity;
 import com.galberio.citymanager.activities.SuggestActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-@Config(qualifiers = "h900dp")
 public class PublicFragmentTest extends Harness {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	// on the default screen, as the start command draws it
 	@Test
-	public void threeShortListsOpenTheirArticles() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void threeShortListsShowWholeRowsAndOpenTheirArticles() {
 		MainActivity main = start(MainActivity.class, extras("type", 4));
 		int[] lists = { R.id.lv_duty, R.id.lv_agent, R.id.lv_news };
 		String[][] titles = { { "节假日值班安排", "夜间值班电话公示", "本周局领导带班值班表" },
@@ -37,6 +39,7 @@ public class PublicFragmentTest extends Harness {
 			ListView lv = main.findViewById(lists[i]);
 			waitFor(() -> lv.getChildCount() == 3);
 			for (int r = 0; r < 3; r++) {
+				assertTrue(lv.getChildAt(r).getBottom() <= lv.getHeight());
 				assertEquals(titles[i][r], ((TextView) lv.getChildAt(r).findViewById(R.id.tv_title)).getText().toString());
 			}
 		}
