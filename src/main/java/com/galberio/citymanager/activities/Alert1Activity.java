@@ -208,7 +208,12 @@ public class Alert1Activity extends BaseActivity {
 			MainApp.prefer.setString("category", respString);
 			// The response is cached before initViews runs again, because initViews only reads the
 			// category from the cached string. If that response still has no entry for this code,
-			// initViews sends another request.
+			// the placeholder is shown instead of requesting again.
+			if (CertificateAdapter.getCategoryInResp(CertificateAdapter.getCategoryCodeByIndexAndPosition(index, position),
+					CategoryResp.fromJson(respString)) == null) {
+				ViewUtil.loadWebViewContent(detail1Wv, "未获取到提示");
+				return;
+			}
 			initViews();
 		}
 

@@ -143,7 +143,7 @@ public class AlertActivity extends BaseActivity {
 			CategoryResp.Category category = CertificateAdapter
 					.getCategoryInResp(categoryCode, categoryResp);
 			// A missing category triggers a fetch. onSuccess then runs initViews again, which
-			// repeats this lookup against the new response.
+			// repeats this lookup against the new response, only when that response holds it.
 			if (category == null) {
 				requestDatas();
 			} else {
@@ -184,6 +184,11 @@ public class AlertActivity extends BaseActivity {
 			}
 			if (!categoryResp.success) {
 				// failure
+				return;
+			}
+			if (CertificateAdapter.getCategoryInResp(CertificateAdapter.getCategoryCodeByIndexAndPosition(index, position),
+					categoryResp) == null) {
+				detail1Tv.setText("服务端未获取到内容");
 				return;
 			}
 			initViews();

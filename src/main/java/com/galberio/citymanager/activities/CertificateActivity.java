@@ -196,7 +196,7 @@ public class CertificateActivity extends BaseActivity {
 			downBtn.setTextColor(getResources().getColor(android.R.color.white));
 		}
 		// The hides, adds and shows happen in one commit, so there is no frame where both tabs are
-		// visible.
-		transaction.commit();
+		// visible. The reply can arrive after the screen's state was saved, so state loss is allowed.
+		transaction.commitAllowingStateLoss();
 	}
 }

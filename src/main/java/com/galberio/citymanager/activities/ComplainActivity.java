@@ -64,7 +64,9 @@ public class ComplainActivity extends BaseActivity {
 	private void initViews()
 	{
 		ComplainFragment complainFragment = ComplainFragment.newInstance(mainType, index, position);
-		getSupportFragmentManager().beginTransaction().add(R.id.ll_main, complainFragment).commit();
+		// A recreated screen already holds its restored fragment.
+		if(getSupportFragmentManager().findFragmentById(R.id.ll_main) == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.ll_main, complainFragment).commit();
 		// index must be a valid complainStrings index; it is 0 when the extra is absent.
 		titleTv.setText(MainAdapter.complainStrings[index]);
 	}

@@ -89,6 +89,13 @@ public class ForgotActivity extends BaseActivity {
 		leftTime = 60;
 		countDownTimer.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running countdown would keep updating the closed screen's button.
+		countDownTimer.cancel();
+	}
 	
 	private void initViews() {
 		titleTv.setText("忘记密码");

@@ -53,10 +53,9 @@ public class LoginActivity extends BaseActivity {
 
 	private void initViews() {
 		titleTv.setText("登录");
-		// setFlags replaces all of the paint's flags with the underline flag; it does not add to
-		// the existing ones.
-		registerTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		forgotTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline flag is added to the paint's existing flags, such as anti-aliasing.
+		registerTv.getPaint().setFlags(registerTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		forgotTv.getPaint().setFlags(forgotTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	public void onClick(View v) {

@@ -54,7 +54,9 @@ public class Main1Activity extends BaseActivity {
 
 	private void initViews() {
 		Main1Fragment fragment = Main1Fragment.newInstance(mainType, index, second);
-		getSupportFragmentManager().beginTransaction().add(R.id.ll_main, fragment).commit();
+		// A recreated screen already holds its restored fragment.
+		if (getSupportFragmentManager().findFragmentById(R.id.ll_main) == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.ll_main, fragment).commit();
 		// index goes straight into the MainAdapter string arrays, so it has to be within that
 		// array's bounds.
 		if(mainType == MainType.MainTypeComplain)

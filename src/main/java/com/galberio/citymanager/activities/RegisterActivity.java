@@ -136,6 +136,13 @@ public class RegisterActivity extends BaseActivity implements PicPopupWindow.onP
 		countDownTimer.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A running countdown would keep updating the closed screen's button.
+		countDownTimer.cancel();
+	}
+
 	private void initViews() {
 		titleTv.setText("注册");
 		showStep(step);

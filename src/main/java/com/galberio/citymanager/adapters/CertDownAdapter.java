@@ -209,12 +209,12 @@ public class CertDownAdapter extends BaseAdapter {
 					else { // 下载
 						// 获取文件拓展名
 						CertMainResp.CertMain cert = resp.rows.get(rowPosition);
-						// The extension is the part after the first dot of exPath, or "jpg" when
-						// there is no dot. For example, "a.docx" gives "docx", but "a.b.pdf" gives
-						// "b".
+						// The extension is the part after the last dot of exPath, or "jpg" when
+						// there is no dot. For example, "a.docx" gives "docx" and "a.b.pdf" gives
+						// "pdf".
 						String suffix = "jpg";
 						if(cert.exPath.split("\\.").length > 1)
-							suffix = cert.exPath.split("\\.")[1];
+							suffix = cert.exPath.split("\\.")[cert.exPath.split("\\.").length - 1];
 						// 添加本地路径
 				    	String dir = FFDiskUtil.getExternalDownLoadDir(fragment.getActivity()).getAbsolutePath();
 				    	// cert.name is part of the file name, so a name holding ".." or "/" could

@@ -150,10 +150,10 @@ public class CertUploadAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * True only when every row has a non-empty file. With zero rows it returns true.
+	 * True only when every row has a non-empty file. With zero rows, or no table, it returns true.
 	 */
 	public boolean isFinished() {
-		for (int i=0;i<files.length;i++) {
+		for (int i=0;files != null && i<files.length;i++) {
 			if (files[i] == null || files[i].equals("")) {
 				return false;
 			}

@@ -97,6 +97,9 @@ public class MainAdapter extends BaseAdapter{
 			convertView.setTag(viewHolder);
 		}
 		ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+		// A recycled padding cell may come back for a menu position, so both are shown again first.
+		viewHolder.actionTv.setVisibility(View.VISIBLE);
+		viewHolder.actionImg.setVisibility(View.VISIBLE);
 		if (mainType == MainType.MainTypeComplain) {
 			if (position<complainStrings.length) {
 				viewHolder.actionTv.setText(complainStrings[position]);

@@ -563,6 +563,9 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 			CustomToast.toast(getActivity(), "请选择时间");
 		} else if (addressEt.getText().toString().equals("")) {
 			CustomToast.toast(getActivity(), "请输入位置信息");
+		} else if (districts.isEmpty()) {
+			// The location starts with the first district, so the list must have been fetched.
+			CustomToast.toast(getActivity(), "由于网络原因，获取数据失败，请重试");
 		} else if (photoAdapter.getPathCount() < 1) {
 			CustomToast.toast(getActivity(), "请至少添加一张相关问题的资料");
 		} else if (detailsEt.getText().toString().length() < 6 || detailsEt.getText().toString().length() > 100) {
@@ -673,6 +676,8 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 				params.put("categoryCode", Main1Adapter.complainID0[position]);
 			} else if (index == 1) {
 				params.put("categoryCode", Main1Adapter.complainID1[position]);
+			} else if (index == 2) {
+				params.put("categoryCode", MainAdapter.complainIDs[index]);
 			} else if (index == 3) {
 				params.put("categoryCode", Main1Adapter.complainID3[position]);
 			} else if (index == 4) {
@@ -693,8 +698,8 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 			params.put("title", titleEt.getText().toString());
 			// location always starts with the first district's name, then adds the chosen district
 			// and street. districtCode is the most specific one chosen, e.g. district "B" with
-			// street "C" gives location "ABC" plus the address and C's code. districts must not be
-			// empty.
+			// street "C" gives location "ABC" plus the address and C's code. commitBtnClick has
+			// checked that districts is not empty.
 			DistrictResp.District district = districts.get(0);
 			String location = district.name;
 			if (districtIndex != -1) {

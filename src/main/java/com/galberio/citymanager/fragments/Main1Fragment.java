@@ -698,7 +698,8 @@ public class Main1Fragment extends BaseFragment {
 			if (articleAdapter.getCount() == 0) {
 				mainLv.setAdapter(articleAdapter);
 			}
-			// Public index 0 sends no request. Clicks on it are also ignored in onItemClick.
+			// Public index 0 sends no request, so its footer goes at once. Clicks on it are also
+			// ignored in onItemClick.
 			if (index != 0) {
 				FFRequestParams params = new FFRequestParams();
 				params.put("offset", String.valueOf(page * 20));
@@ -721,6 +722,9 @@ public class Main1Fragment extends BaseFragment {
 				}
 
 				new HttpHelper(getActivity()).request(ReqAPI.ARTICLE, ReqType.GET, params, articleHandler, args);
+			} else {
+				mainLv.removeFooterView(rootView);
+				isLoading = false;
 			}
 		} else if (mainType == MainType.MainTypeCertificate) {
 			if (certificateAdapter.getCount() == 0) {

@@ -133,8 +133,9 @@ public class HttpHelper extends BaseHttpHelper {
 			Map<String, String> map) {
 		if (isNetWorkAvailable(this.context)) {
 
-			// 重新登录后重发时保留原请求
-			if (request_code == 100) {
+			// 重新登录后重发时保留原请求；其他新请求不再等待重发
+			if (request_code == 100 || requestTag != ReqAPI.LOGIN && handler != printLogHandler) {
+				request_code = 100;
 				this.request_tag = requestTag;
 				this.reqType = reqType;
 				this.request_params = params;

@@ -36,7 +36,7 @@ public class MessageViewPager extends ViewPager {
     private List<ImageView> tips = new ArrayList<>();
     private int index = 0;
     private Thread thread;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private Context context;
 
     public MessageViewPager(Context context) {
@@ -133,8 +133,8 @@ public class MessageViewPager extends ViewPager {
             // cleared isRunning before posting.
             startScroll();
             index++;
-            // Wraps around: with 3 articles index goes 2, then 0.
-            if (index == articles.size()) index = 0;
+            // Wraps around: with 3 articles index goes 2, then 0; a shorter new list restarts at 0.
+            if (index >= articles.size()) index = 0;
             setCurrentItem(index % articles.size(), true);
             setTag(articles.get(index));
         }
@@ -166,6 +166,8 @@ public class MessageViewPager extends ViewPager {
 
     public void pauseScroll() {
         isRunning = false;
+        // A tick the sleeper has already posted would restart scrolling.
+        scrollerHandler.removeMessages(0);
         if (thread != null) {
             thread.interrupt();
         }

@@ -12,8 +12,17 @@ import android.widget.TextView;
 
 import com.galberio.citymanager.Harness;
 import com.galberio.citymanager.R;
+import com.galberio.citymanager.beans.CategoryResp;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import server.StubServer;
 
 public class Alert1ActivityTest extends Harness {
 
@@ -62,5 +71,27 @@ public class Alert1ActivityTest extends Harness {
 		assertEquals(View.GONE, alert.findViewById(R.id.ll_complain).getVisibility());
 		alert.findViewById(R.id.btn_start).performClick();
 		assertEquals("0204", follow(alert, CertificateActivity.class).getIntent().getStringExtra("categoryCode"));
+	}
+
+	@Test
+	public void aGuideMissingFromTheReplyShowsThePlaceholderInsteadOfAskingAgain() throws Exception {
+		// a backend whose categories lack 0203
+		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+		seed.getAsJsonArray("categories").remove(2);
+		File file = File.createTempFile("seed", ".json");
+		Files.write(file.toPath(), seed.toString().getBytes("UTF-8"));
+		System.setProperty("stubserver.seed", file.getPath());
+		StubServer partial = StubServer.start(0);
+		System.clearProperty("stubserver.seed");
+		System.setProperty("http.proxyPort", String.valueOf(partial.port()));
+		try {
+			Alert1Activity guide = start(Alert1Activity.class, extras("type", 2, "index", 0, "position", 2));
+			waitFor(() -> html(guide) != null && html(guide).contains("未获取到提示"));
+			AlertActivity.categoryResp = new CategoryResp();
+			AlertActivity alert = start(AlertActivity.class, extras("type", 2, "index", 0, "position", 2));
+			waitFor(() -> tv(alert, R.id.tv_detail1).equals("服务端未获取到内容"));
+		} finally {
+			partial.stop();
+		}
 	}
 }

@@ -21,10 +21,13 @@ import android.widget.TextView;
 
 import com.galberio.citymanager.Harness;
 import com.galberio.citymanager.R;
+import com.galberio.citymanager.adapters.CertUploadAdapter;
 import com.galberio.easyandroid.util.FFDiskUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -111,6 +114,20 @@ public class CertificateActivityTest extends Harness {
 		ListView mine = list(start(Main1Activity.class, extras("type", 2, "index", 5)), R.id.lv_main, 4);
 		assertEquals("林木采伐许可证", tv(row(mine, 0), R.id.tv_title));
 		assertEquals("等待受理", tv(row(mine, 0), R.id.tv_state));
+	}
+
+	@Test
+	public void materialsArrivingAfterTheScreenStoppedShowOnReturnAndNoTableCountsAsDone() throws Exception {
+		loginAs("13800000001", "pass1234", true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CertificateActivity.class)
+				.putExtras(extras("type", 2, "index", 1, "position", 2, "categoryCode", "0103"));
+		// the reply waits in the main looper until the state is saved
+		ActivityController<CertificateActivity> c = Robolectric.buildActivity(CertificateActivity.class, intent)
+				.create().start().resume().pause().stop().saveInstanceState(new Bundle());
+		waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.ll_main) != null);
+		c.restart().resume().visible();
+		list(c.get(), R.id.lv_upload, 4);
+		assertTrue(new CertUploadAdapter(null, 5, 0).isFinished());
 	}
 
 	@Test

@@ -225,6 +225,28 @@ public class ComplainFragmentTest extends Harness {
 		assertTrue(newest(token).contains("\"categoryCode\":\"06\",\"pName\":\"张三\",\"pNo\":\"JN01\""));
 	}
 
+	private String fillAndCommit(int index) throws Exception {
+		open(index);
+		type(R.id.et_title, "违建");
+		dialog(R.id.btn_date).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		type(R.id.et_address, "花牌坊街");
+		attach(R.id.btn_choose_audio, file("a.mp3", 10));
+		type(R.id.et_details, "楼顶加盖违章房屋");
+		return tap(R.id.btn_commit);
+	}
+
+	@Test
+	public void illegalBuildingComplaintCarriesItsCategoryAndNoDistrictsStopTheCommit() throws Exception {
+		String token = loginAs("13800000001", "pass1234", true);
+		fillAndCommit(2);
+		waitFor(form::isFinishing);
+		assertTrue(newest(token).contains("\"content\":\"楼顶加盖违章房屋\",\"categoryCode\":\"04\""));
+		// a cached district reply without districts, as after a failed fetch
+		MainApp.prefer.setString("district", "{\"success\":true,\"rows\":[]}");
+		assertEquals("由于网络原因，获取数据失败，请重试", fillAndCommit(2));
+		assertFalse(form.isFinishing());
+	}
+
 	@Test
 	public void attachmentsOfferSourcesPerIndexRefuseFormatsOpenAndRemove() throws Exception {
 		loginAs("13800000001", "pass1234", true);

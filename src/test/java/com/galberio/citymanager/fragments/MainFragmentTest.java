@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -81,6 +82,10 @@ public class MainFragmentTest extends Harness {
 				tap(main, p);
 				assertEquals("type " + t + " cell " + p, p < labels[t].length - 1, shadowOf(main).getNextStartedActivity() != null);
 			}
+			// a recycled padding cell shows the menu entry it is reused for
+			View reused = gv.getAdapter().getView(0, gv.getChildAt(8), gv);
+			assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_action).getVisibility());
+			assertEquals(View.VISIBLE, reused.findViewById(R.id.img_action).getVisibility());
 		}
 	}
 
@@ -112,6 +117,13 @@ public class MainFragmentTest extends Harness {
 		}
 		assertEquals(0, vp.getCurrentItem());
 		assertDots(dots, 0);
+		// a shorter list while the index is past its end starts again at its first article
+		for (int i = 0; i < 3; i++) {
+			((Handler) f.get(vp)).handleMessage(Message.obtain());
+		}
+		vp.setDataAndGroup(new ArrayList<>(vp.articles.subList(0, 2)), dots);
+		((Handler) f.get(vp)).handleMessage(Message.obtain());
+		assertEquals(0, vp.getCurrentItem());
 		vp.pauseScroll();
 
 		vp.findViewById(R.id.tv_message).performClick();

@@ -15,8 +15,13 @@ import com.galberio.citymanager.activities.LoginActivity;
 import com.galberio.citymanager.activities.ResetActivity;
 import com.galberio.citymanager.activities.UserActivity;
 import com.galberio.easyandroid.FFApplication;
+import com.galberio.easyandroid.http.FFRequestParams;
+import com.galberio.easyandroid.http.FFStringRespHandler;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class HttpHelperTest extends Harness {
 	@Test
@@ -43,5 +48,37 @@ public class HttpHelperTest extends Harness {
 		waitToast("登录已失效，请重新登录");
 		assertEquals("", FFApplication.prefer.getString("accessToken", "x"));
 		follow(user, LoginActivity.class);
+	}
+
+	private static FFStringRespHandler recorder(String name, List<String> got) {
+		return new FFStringRespHandler() {
+			public void onStart(int reqTag, String url) {
+			}
+
+			protected void onSuccess(String content, int reqTag, String url) {
+				got.add(name);
+			}
+
+			public void onFailure(Throwable error, int reqTag, String url) {
+			}
+
+			public void onFinish(int reqTag, String url) {
+			}
+		};
+	}
+
+	@Test
+	public void aRequestAfterAnUnknownTokenReachesItsOwnHandler() throws Exception {
+		HttpHelper helper = new HttpHelper(start(LoginActivity.class, null));
+		List<String> got = new ArrayList<>();
+		FFRequestParams params = new FFRequestParams();
+		params.put("accessToken", "unknown");
+		helper.request(HttpHelper.ReqAPI.USER, HttpHelper.ReqType.GET, params, recorder("old", got), null);
+		waitToast("登录已失效，请重新登录");
+		params = new FFRequestParams();
+		params.put("accessToken", loginAs("13800000001", "pass1234", true));
+		helper.request(HttpHelper.ReqAPI.USERNEW, HttpHelper.ReqType.GET, params, recorder("new", got), null);
+		waitFor(() -> !got.isEmpty());
+		assertEquals("[new]", got.toString());
 	}
 }
