@@ -39,10 +39,7 @@ public class MainApp extends FFApplication implements FFDBListener, AMapLocation
 	/** 定位相关 */
 	private AMapLocationClient locationClient = null;
 	private AMapLocationClientOption locationOption = null;
-	/**
-	 * 1000 > 2000 is false, so this is always 1000, the value passed to setInterval.
-	 */
-	private final int INTERVER_TIME = 1000 > 2000 ? 2000 : 1000;
+	private final int INTERVER_TIME = 1000;
 
 	@Override
 	protected void onAfterCreateApplication() {

@@ -17,19 +17,14 @@ import com.galberio.easyandroid.views.CustomTv;
 public class ComplainActivity extends BaseActivity {
 
 	private MainActivity.MainType mainType;
-	private int index;
-	private int position;
+	private int index = 0;
+	private int position = 0;
 
 	@FFViewInject(id = R.id.btn_back, click = "onClick")
 	private CustomBtn backBtn;
 
 	@FFViewInject(id = R.id.tv_title)
 	private CustomTv titleTv;
-
-	public ComplainActivity() {
-		index = 0;
-		position = 0;
-	}
 
 	@Override protected void onAfterOnCreate(Bundle savedInstanceState)
 	{

@@ -42,9 +42,9 @@ import java.util.Map;
 public class ComplainDetailActivity extends BaseActivity {
 
 	private PhotoAdapter photoAdapter;
-	private String id;
-	private String title;
-	private String category;
+	private String id = "";
+	private String title = "";
+	private String category = "";
 
 	@FFViewInject(id = R.id.btn_back, click = "onClick")
 	private CustomBtn backBtn;
@@ -105,12 +105,6 @@ public class ComplainDetailActivity extends BaseActivity {
 
 	@FFViewInject(id = R.id.tv_reply)
 	private CustomTv replyTv;
-
-	public ComplainDetailActivity() {
-		id = "";
-		title = "";
-		category = "";
-	}
 
 	@Override protected void onCreate(Bundle savedInstanceState)
 	{

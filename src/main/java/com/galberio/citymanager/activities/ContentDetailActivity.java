@@ -28,7 +28,7 @@ import java.util.Map;
 public class ContentDetailActivity extends BaseActivity {
 
 	private MainActivity.MainType mainType;
-	private int id;
+	private int id = 0;
 
 	@FFViewInject(id = R.id.btn_back, click = "onClick")
 	private CustomBtn backBtn;
@@ -38,10 +38,6 @@ public class ContentDetailActivity extends BaseActivity {
 
 	@FFViewInject(id = R.id.wv_content)
 	private WebView contentWv;
-
-	public ContentDetailActivity() {
-		id = 0;
-	}
 
 	@Override protected void onAfterOnCreate(Bundle savedInstanceState)
 	{

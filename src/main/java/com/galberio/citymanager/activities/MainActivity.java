@@ -38,7 +38,6 @@ public class MainActivity extends BaseActivity {
 
 	private MainType mainType;
 
-	private int currentIndex = 0;
 	@FFViewInject(id = R.id.tv_title)
 	private CustomTv titleTv;
 	@FFViewInject(id = R.id.tv_home, click = "onClick")
@@ -348,7 +347,6 @@ public class MainActivity extends BaseActivity {
 				transaction.show(publicMainFragment);
 			}
 		}
-		currentIndex = index;
 		onTabChanged();
 	}
 
@@ -356,10 +354,6 @@ public class MainActivity extends BaseActivity {
 		// The title and home text are the same for every tab.
 		titleTv.setText("青禾智慧城市");
 		homeTv.setText("首页");
-
-		if (currentIndex == 0 || currentIndex == 1 || currentIndex == 2 || currentIndex == 3) {
-		} else {
-		}
 	}
 
 }

@@ -189,7 +189,7 @@ public class CertDownAdapter extends BaseAdapter {
         	name = resp.rows.get(rowPosition).name;
         	// A non-empty docPath means the file is already saved locally, so the button offers
         	// viewing instead of downloading.
-        	boolean isDown = resp.rows.get(rowPosition).docPath == null || resp.rows.get(rowPosition).docPath.equals("") ? false:true; // 是否下载过
+        	boolean isDown = resp.rows.get(rowPosition).docPath != null && !resp.rows.get(rowPosition).docPath.equals(""); // 是否下载过
             viewHolder.downBtn.setText(isDown?"查看":"下载");
         } else
         	name = (String)getItem(rowPosition);

@@ -165,18 +165,6 @@ public class PunishAdapter extends BaseAdapter
         {
             categoryTmp = 2;
         }
-        else if (categoryTmp == 4)
-        {
-            categoryTmp = 4;
-        }
-        else if (categoryTmp == 5)
-        {
-            categoryTmp = 5;
-        }
-        else if (categoryTmp == 6)
-        {
-            categoryTmp = 6;
-        }
         
         // complainStrings must hold at least 7 entries.
         return MainAdapter.complainStrings[categoryTmp];

@@ -674,8 +674,8 @@ public class Main1Fragment extends BaseFragment {
 			params.put("offset", String.valueOf(page * 20));
 			params.put("limit", String.valueOf(20));
 			// Missing coordinates are sent as 0.
-			params.put("lng", String.valueOf(MainApp.prefer.getDouble("lng", new Double(0))));
-			params.put("lat", String.valueOf(MainApp.prefer.getDouble("lat", new Double(0))));
+			params.put("lng", String.valueOf(MainApp.prefer.getDouble("lng", 0)));
+			params.put("lat", String.valueOf(MainApp.prefer.getDouble("lat", 0)));
 			Map<String, String> args = new HashMap<String, String>();
 			// The Service index picks the category code sent to the server. Index 3 sends a code
 			// only when second is 1 or 2. Index 3 with second 0 never reaches here, because

@@ -139,7 +139,7 @@ public class MainFragment extends BaseFragment {
 				doActivity(LoginActivity.class.getName(),
 						R.anim.push_left_in,
 						R.anim.push_left_out);
-			} else if (!MainApp.prefer.getBoolean("passed", Boolean.valueOf(false))) {
+			} else if (!MainApp.prefer.getBoolean("passed", false)) {
 				CustomToast.toast(getActivity(), "审核通过后才可进行以下操作");
 			} else if (position == 5 || position == 6) {
 				// 特殊通道
@@ -168,7 +168,7 @@ public class MainFragment extends BaseFragment {
 				doActivity(LoginActivity.class.getName(),
 						R.anim.push_left_in,
 						R.anim.push_left_out);
-			} else if (!MainApp.prefer.getBoolean("passed", Boolean.valueOf(false))) {
+			} else if (!MainApp.prefer.getBoolean("passed", false)) {
 				CustomToast.toast(getActivity(), "审核通过后才可进行以下操作");
 			} else {
 				if (position < MainAdapter.certificateStrings.length - 1) {
@@ -193,7 +193,7 @@ public class MainFragment extends BaseFragment {
 				doActivity(LoginActivity.class.getName(),
 						R.anim.push_left_in,
 						R.anim.push_left_out);
-			} else if (!MainApp.prefer.getBoolean("passed", Boolean.valueOf(false))) {
+			} else if (!MainApp.prefer.getBoolean("passed", false)) {
 				CustomToast.toast(getActivity(), "审核通过后才可进行以下操作");
 			} else {
 				if (position < MainAdapter.punishStrings.length - 1) {

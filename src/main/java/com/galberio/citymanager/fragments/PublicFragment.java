@@ -179,7 +179,7 @@ public class PublicFragment extends BaseFragment {
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        int rId = ((ArticleResp.Article) ((ArticleAdapter) ((ListView) adapterView).getAdapter()).getItem(position)).id;
+        int rId = ((ArticleResp.Article) adapterView.getAdapter().getItem(position)).id;
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", MainActivity.MainType.MainTypePublic.ordinal());

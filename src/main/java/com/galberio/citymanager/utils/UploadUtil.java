@@ -65,7 +65,7 @@ public class UploadUtil extends InstrumentationTestCase {
                     httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
                     // The tag string for every message is urlServer, "/" and the path, so "srv"
                     // and "/sdcard/a.jpg" give "srv//sdcard/a.jpg".
-                    handler.sendStartMsg(0, new StringBuilder(String.valueOf(urlServer)).append("/").append(pathToOurFile).toString());
+                    handler.sendStartMsg(0, urlServer + "/" + pathToOurFile);
                     HttpPost httppost = new HttpPost(urlServer);
                     File file = new File(pathToOurFile);
                     MultipartEntity mpEntity = new MultipartEntity();
@@ -84,14 +84,14 @@ public class UploadUtil extends InstrumentationTestCase {
                     if (resEntity != null) {
                         resEntity.consumeContent();
                     }
-                    handler.sendSuccMsg(resp, 0, new StringBuilder(String.valueOf(urlServer)).append("/").append(pathToOurFile).toString());
+                    handler.sendSuccMsg(resp, 0, urlServer + "/" + pathToOurFile);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    handler.sendFailureMsg(ex, 0, new StringBuilder(String.valueOf(urlServer)).append("/").append(pathToOurFile).toString());
+                    handler.sendFailureMsg(ex, 0, urlServer + "/" + pathToOurFile);
                 }
                 // Sent after both the success and the failure branch, so each call ends with a
                 // finish message.
-                handler.sendFinishMsg(0, new StringBuilder(String.valueOf(urlServer)).append("/").append(pathToOurFile).toString());
+                handler.sendFinishMsg(0, urlServer + "/" + pathToOurFile);
             }
         }).start();
     }
@@ -163,7 +163,7 @@ public class UploadUtil extends InstrumentationTestCase {
      */
     private static String getFileKey(String pathToOurFile) {
         String[] paths = pathToOurFile.split("\\.");
-        return new StringBuilder(UUID.randomUUID().toString().replace("-", "")).append(".").append(paths[paths.length - 1]).toString();
+        return UUID.randomUUID().toString().replace("-", "") + "." + paths[paths.length - 1];
     }
 
     /**
