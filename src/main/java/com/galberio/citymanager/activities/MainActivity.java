@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
 	private CustomTv complainTv;
 
 	@FFViewInject(id = R.id.ll_service, click = "onClick")
-	private LinearLayout serviceRl;
+	private LinearLayout serviceLl;
 	@FFViewInject(id = R.id.img_service)
 	private CustomImg serviceImg;
 	@FFViewInject(id = R.id.tv_service)
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 	 * Caches the raw category response under "category". Failures do nothing, so any previously
 	 * cached value is kept.
 	 */
-	private FFHttpRespHandler alertHandler = new FFStringRespHandler() {
+	private FFHttpRespHandler categoryHandler = new FFStringRespHandler() {
 
 		@Override
 		public void onStart(int reqTag, String reqUrl) {
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
 	};
 
 	/**
-	 * Same pattern as alertHandler, caching the raw response under "district".
+	 * Same pattern as categoryHandler, caching the raw response under "district".
 	 */
 	private FFHttpRespHandler districtHandler = new FFStringRespHandler() {
 
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
 		params.put("accessToken", MainApp.prefer.getString("accessToken", ""));
 
 		HttpHelper helper = new HttpHelper(this);
-		helper.request(HttpHelper.ReqAPI.CATEGORY, HttpHelper.ReqType.GET, params, alertHandler, null);
+		helper.request(HttpHelper.ReqAPI.CATEGORY, HttpHelper.ReqType.GET, params, categoryHandler, null);
 	}
 
 	private void requestDistrictDatas() {

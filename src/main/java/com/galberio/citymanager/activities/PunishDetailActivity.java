@@ -86,7 +86,7 @@ public class PunishDetailActivity extends BaseActivity {
 		titleTv.setText(name);
 	}
 
-	private FFHttpRespHandler certificateHandler = new FFStringRespHandler() {
+	private FFHttpRespHandler punishHandler = new FFStringRespHandler() {
 
 		@Override
 		public void onStart(int reqTag, String reqUrl) {
@@ -123,7 +123,7 @@ public class PunishDetailActivity extends BaseActivity {
 		pathMap.put("id", id);
 
 		HttpHelper helper = new HttpHelper(this);
-		helper.request(HttpHelper.ReqAPI.PUNISHDETAIL, HttpHelper.ReqType.GET, params, certificateHandler, pathMap);
+		helper.request(HttpHelper.ReqAPI.PUNISHDETAIL, HttpHelper.ReqType.GET, params, punishHandler, pathMap);
 	}
 
 	private void refreshUI() {

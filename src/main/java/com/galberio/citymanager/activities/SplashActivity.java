@@ -62,7 +62,7 @@ public class SplashActivity extends BaseActivity {
 		aa.setDuration(3000);
 		aa.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// The menu appears and the image leaves the layout together, so the buttons are
 				// reachable only after the fade.
 				mainRl.setVisibility(View.VISIBLE);

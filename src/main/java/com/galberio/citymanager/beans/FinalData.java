@@ -10,5 +10,5 @@ public class FinalData
 	
 	public static final int ONE_SECOND = 1;
 	
-	public static final int NINETY_SECONDS = 60;
+	public static final int SIXTY_SECONDS = 60;
 }

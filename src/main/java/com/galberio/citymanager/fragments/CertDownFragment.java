@@ -31,22 +31,22 @@ public class CertDownFragment extends BaseFragment{
 	private CustomTv downTv;
 	
 	public static CertDownFragment newInstance(MainActivity.MainType type, int index, int position) {
-		CertDownFragment main1Fragment = new CertDownFragment();
+		CertDownFragment fragment = new CertDownFragment();
 		Bundle args = new Bundle();
 		args.putInt("type", type.ordinal());
 		args.putInt("index", index);
 		args.putInt("position", position);
-		main1Fragment.setArguments(args);
-		return main1Fragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	public static CertDownFragment newInstance(String categoryCode, String resp){
-		CertDownFragment main1Fragment = new CertDownFragment();
+		CertDownFragment fragment = new CertDownFragment();
 		Bundle args = new Bundle();
 		args.putString("categoryCode", categoryCode);
 		args.putString("resp", resp);
-		main1Fragment.setArguments(args);
-		return main1Fragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

@@ -54,22 +54,22 @@ public class CertUploadFragment extends BaseFragment implements
 	private String currentPath;
 
 	public static CertUploadFragment newInstance(MainActivity.MainType type, int index, int position) {
-		CertUploadFragment main1Fragment = new CertUploadFragment();
+		CertUploadFragment fragment = new CertUploadFragment();
 		Bundle args = new Bundle();
 		args.putInt("type", type.ordinal());
 		args.putInt("index", index);
 		args.putInt("position", position);
-		main1Fragment.setArguments(args);
-		return main1Fragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	public static CertUploadFragment newInstance(String categoryCode, String resp){
-		CertUploadFragment main1Fragment = new CertUploadFragment();
+		CertUploadFragment fragment = new CertUploadFragment();
 		Bundle args = new Bundle();
 		args.putString("categoryCode", categoryCode);
 		args.putString("resp", resp);
-		main1Fragment.setArguments(args);
-		return main1Fragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

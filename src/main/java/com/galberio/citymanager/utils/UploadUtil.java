@@ -177,7 +177,7 @@ public class UploadUtil extends InstrumentationTestCase {
         }
 
         @Override
-        public void onFailure(Throwable arg0, int reqTag, String url) {
+        public void onFailure(Throwable error, int reqTag, String url) {
             CustomToast.toast(activity, "由于网络原因，获取数据失败，请重试");
         }
 

@@ -92,7 +92,7 @@ public class MessageViewPager extends ViewPager {
         tv.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // Every summary opens the same screen; which article was tapped is not passed on.
                 bundle.putInt("type", MainActivity.MainType.MainTypePublic.ordinal());
@@ -108,16 +108,16 @@ public class MessageViewPager extends ViewPager {
     private OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            setImageBackground(arg0 % views.size());
+        public void onPageSelected(int position) {
+            setImageBackground(position % views.size());
         }
     };
 
@@ -201,8 +201,8 @@ public class MessageViewPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
