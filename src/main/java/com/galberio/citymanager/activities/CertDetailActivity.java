@@ -80,7 +80,7 @@ public class CertDetailActivity extends BaseActivity {
 		titleTv.setText(name);
 		// status is compared as text. Only "2" reveals the re-apply button, which stays hidden for
 		// any other value.
-		if (status.equals("2")) {
+		if (status.equals(CertificateAdapter.STATUS_REJECTED)) {
 			rightTv.setVisibility(View.VISIBLE);
 			rightTv.setText("重新申办");
 		}

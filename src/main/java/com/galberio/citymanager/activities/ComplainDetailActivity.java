@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.galberio.citymanager.BaseActivity;
 import com.galberio.citymanager.MainApp;
 import com.galberio.citymanager.R;
+import com.galberio.citymanager.adapters.ComplainAdapter;
 import com.galberio.citymanager.adapters.MainAdapter;
 import com.galberio.citymanager.adapters.PhotoAdapter;
 import com.galberio.citymanager.beans.ComplainResp;
@@ -274,19 +275,19 @@ public class ComplainDetailActivity extends BaseActivity {
 
 				// Status 0 is waiting, 1 rejected and 3 in progress; 2 and any other value show as
 				// finished with the feedback text.
-				if(resp.data.status == 0)
+				if(resp.data.status == ComplainAdapter.STATUS_WAITING)
 				{
 					progressImg.setImageResource(R.drawable.status_waiting);
 					setStep(1);
 				}
-				else if(resp.data.status == 1)
+				else if(resp.data.status == ComplainAdapter.STATUS_REJECTED)
 				{
 					progressImg.setImageResource(R.drawable.status_rejected);
 					setStep(1);
 
 					replyTv.setText("投诉未接收原因：" + resp.data.rejectContent);
 				}
-				else if(resp.data.status == 3)
+				else if(resp.data.status == ComplainAdapter.STATUS_DOING)
 				{
 					progressImg.setImageResource(R.drawable.status_doing);
 					setStep(2);

@@ -7,6 +7,7 @@ import android.view.View;
 import com.galberio.citymanager.BaseActivity;
 import com.galberio.citymanager.MainApp;
 import com.galberio.citymanager.R;
+import com.galberio.citymanager.beans.FinalData;
 import com.galberio.citymanager.beans.Resp;
 import com.galberio.citymanager.helpers.HttpHelper;
 import com.galberio.easyandroid.annotation.FFViewInject;
@@ -54,9 +55,9 @@ public class ForgotActivity extends BaseActivity {
 	 */
 	public CountDownTimer countDownTimer;
 	private boolean isCountingDown = false;
-	private int leftTime = 60;
+	private int leftTime = FinalData.SIXTY_SECONDS;
 	private void initDatas() {
-		countDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
+		countDownTimer = new CountDownTimer(FinalData.SIXTY_SECONDS * 1000, FinalData.ONE_SECOND * 1000) {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -86,7 +87,7 @@ public class ForgotActivity extends BaseActivity {
 	 */
 	private void startCountDown() {
 		isCountingDown = true;
-		leftTime = 60;
+		leftTime = FinalData.SIXTY_SECONDS;
 		countDownTimer.start();
 	}
 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.galberio.citymanager.BaseActivity;
 import com.galberio.citymanager.MainApp;
 import com.galberio.citymanager.R;
+import com.galberio.citymanager.adapters.PunishAdapter;
 import com.galberio.citymanager.beans.PunishResp;
 import com.galberio.citymanager.helpers.HttpHelper;
 import com.galberio.citymanager.utils.IntentUtil;
@@ -129,17 +130,17 @@ public class PunishDetailActivity extends BaseActivity {
 	private void refreshUI() {
 		// Status maps to the initial step: "1" or "2" gives step 1, "3" gives step 2, "4" gives
 		// step 3. Any other status leaves the view untouched.
-		if (resp.data.status.equals("1") || resp.data.status.equals("2")) {
+		if (resp.data.status.equals(PunishAdapter.STATUS_TOLD) || resp.data.status.equals(PunishAdapter.STATUS_HOLD)) {
 			setStep(1);
 			step1Tv.setEnabled(true);
 			step2Tv.setEnabled(false);
 			step3Tv.setEnabled(false);
-		} else if (resp.data.status.equals("3")) {
+		} else if (resp.data.status.equals(PunishAdapter.STATUS_DOING)) {
 			setStep(2);
 			step1Tv.setEnabled(true);
 			step2Tv.setEnabled(true);
 			step3Tv.setEnabled(false);
-		} else if (resp.data.status.equals("4")) {
+		} else if (resp.data.status.equals(PunishAdapter.STATUS_DONE)) {
 			setStep(3);
 			step1Tv.setEnabled(false);
 			step2Tv.setEnabled(true);

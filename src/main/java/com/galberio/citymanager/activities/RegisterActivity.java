@@ -11,6 +11,7 @@ import com.galberio.citymanager.BaseActivity;
 import com.galberio.citymanager.MainApp;
 import com.galberio.citymanager.R;
 import com.galberio.citymanager.beans.DataResp;
+import com.galberio.citymanager.beans.FinalData;
 import com.galberio.citymanager.beans.Resp;
 import com.galberio.citymanager.helpers.HttpHelper;
 import com.galberio.citymanager.utils.BitmapUtil;
@@ -104,13 +105,13 @@ public class RegisterActivity extends BaseActivity implements PicPopupWindow.onP
 	 */
 	public CountDownTimer countDownTimer;
 	private boolean isCountingDown = false;
-	private int leftTime = 60;
+	private int leftTime = FinalData.SIXTY_SECONDS;
 	private void initDatas() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("step")) {
 			step = bundle.getInt("step");
 		}
-		countDownTimer = new CountDownTimer(60 * 1000, 1 * 1000) {
+		countDownTimer = new CountDownTimer(FinalData.SIXTY_SECONDS * 1000, FinalData.ONE_SECOND * 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -132,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements PicPopupWindow.onP
 
 	private void startCountDown() {
 		isCountingDown = true;
-		leftTime = 60;
+		leftTime = FinalData.SIXTY_SECONDS;
 		countDownTimer.start();
 	}
 
@@ -278,13 +279,13 @@ public class RegisterActivity extends BaseActivity implements PicPopupWindow.onP
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// photo taken with the camera, written to pic.png in the cache dir
-		case 1:
+		case BitmapUtil.REQUEST_TAKE_PHOTO:
 			if (resultCode == RESULT_OK) {
 				upload(new File(FFDiskUtil.getExternalCacheDir(this), "pic.png").getAbsolutePath());
 			}
 			break;
 		// picture picked from the gallery
-		case 2:
+		case BitmapUtil.REQUEST_CHOOSE_PIC:
 			if (data != null && data.getData() != null) {
 				upload(FileUtil.getPathByUri(this, data.getData(), "image"));
 			}

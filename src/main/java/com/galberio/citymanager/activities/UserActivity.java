@@ -167,7 +167,7 @@ public class UserActivity extends BaseActivity implements PicPopupWindow.onPicWi
 				refreshUI(resp.data);
 				// Only status "1" stores true; empty, waiting, rejected or any other status stores
 				// false.
-				MainApp.prefer.setBoolean("passed", resp.data.verifyStatus.equals("1"));
+				MainApp.prefer.setBoolean("passed", resp.data.verifyStatus.equals(STATUS_PASSED));
 			}
 		}
 
@@ -339,7 +339,7 @@ public class UserActivity extends BaseActivity implements PicPopupWindow.onPicWi
 			// at step 2.
 			rightTv.setText("完善资料");
 			rightTv.setVisibility(View.VISIBLE);
-		} else if (user.verifyStatus.equals("0")) {
+		} else if (user.verifyStatus.equals(STATUS_WAITING)) {
 			stateImg.setVisibility(View.GONE);
 			reasonTv.setVisibility(View.VISIBLE);
 			reasonTv.setText("等待审核");
@@ -427,13 +427,13 @@ public class UserActivity extends BaseActivity implements PicPopupWindow.onPicWi
 		// so every new avatar passes through the crop step.
 		switch(requestCode) {
 		// picture picked from the gallery
-		case 2:
+		case BitmapUtil.REQUEST_CHOOSE_PIC:
 			if (data != null && data.getData() != null) {
 				BitmapUtil.startPhotoCrop(this, data.getData(), 1.0);
 			}
 			break;
 		// cropped photo
-		case 7:
+		case BitmapUtil.REQUEST_CROP:
 			if (data != null && data.getExtras() != null) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -450,7 +450,7 @@ public class UserActivity extends BaseActivity implements PicPopupWindow.onPicWi
 			}
 			break;
 		// photo taken with the camera
-		case 1:
+		case BitmapUtil.REQUEST_TAKE_PHOTO:
 			// Only the camera branch checks RESULT_OK; a cancelled pick or crop returns no data
 			// and is skipped by the null checks instead.
 			if (resultCode == RESULT_OK) {

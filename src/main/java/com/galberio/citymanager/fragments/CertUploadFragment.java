@@ -179,7 +179,7 @@ public class CertUploadFragment extends BaseFragment implements
 		// branch.
 		switch (requestCode) {
 		// 从相册选择
-		case 2:
+		case BitmapUtil.REQUEST_CHOOSE_PIC:
 			// The gallery case checks only for returned data, not resultCode, and derives the file
 			// path from the URI.
 			if (data != null && data.getData() != null) {
@@ -194,7 +194,7 @@ public class CertUploadFragment extends BaseFragment implements
 			}
 			break;
 		// 拍照
-		case 1:
+		case BitmapUtil.REQUEST_TAKE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				// currentPath still holds the relative name returned when the camera was started
 				// in onPicWindow; here it becomes an absolute path under the external download

@@ -458,7 +458,7 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 		String path;
 		Uri uri;
 		switch (requestCode) {
-		case 1:
+		case BitmapUtil.REQUEST_TAKE_PHOTO:
 			if (resultCode == Activity.RESULT_OK) {
 				// Capture results are located through currentPath, relative to the download
 				// directory. currentPath must still hold the value set when the capture started.
@@ -470,7 +470,7 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 				}
 			}
 			break;
-		case 2:
+		case BitmapUtil.REQUEST_CHOOSE_PIC:
 			if (data != null && data.getData() != null) {
 				uri = data.getData();
 				path = FileUtil.getPathByUri(getActivity(), uri, "image");
@@ -485,7 +485,7 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 				}
 			}
 			break;
-		case 3:
+		case BitmapUtil.REQUEST_TAKE_VIDEO:
 			if (resultCode == Activity.RESULT_OK) {
 				path = FFDiskUtil.getExternalDownLoadDir(getActivity()).getAbsolutePath() + "/" + currentPath;
 				if (FileUtil.isVedioSupport(path)) {
@@ -495,7 +495,7 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 				}
 			}
 			break;
-		case 4:
+		case BitmapUtil.REQUEST_CHOOSE_VIDEO:
 			if (data != null && data.getData() != null) {
 				uri = data.getData();
 				path = FileUtil.getPathByUri(getActivity(), uri, "video");
@@ -509,7 +509,7 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 				}
 			}
 			break;
-		case 5:
+		case BitmapUtil.REQUEST_TAKE_AUDIO:
 			if (resultCode == Activity.RESULT_OK) {
 				uri = data.getData();
 				path = FileUtil.getPathByUri(getActivity(), uri, "audio");
@@ -524,7 +524,7 @@ public class ComplainFragment extends BaseFragment implements PicPopupWindow.onP
 				}
 			}
 			break;
-		case 6:
+		case BitmapUtil.REQUEST_CHOOSE_AUDIO:
 			if (data != null && data.getData() != null) {
 				uri = data.getData();
 				path = FileUtil.getPathByUri(getActivity(), uri, "audio");

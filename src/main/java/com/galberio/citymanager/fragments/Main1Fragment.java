@@ -35,6 +35,7 @@ import com.galberio.citymanager.beans.CertResp.Certificate;
 import com.galberio.citymanager.beans.ComplainResp;
 import com.galberio.citymanager.beans.ComplainResp.Complain;
 import com.galberio.citymanager.beans.ConvResp;
+import com.galberio.citymanager.beans.FinalData;
 import com.galberio.citymanager.beans.MessageResp;
 import com.galberio.citymanager.beans.MessageResp.Message;
 import com.galberio.citymanager.beans.PunishResp;
@@ -365,7 +366,7 @@ public class Main1Fragment extends BaseFragment {
 						// A page shorter than the limit of 20 is taken as the last page. A final
 						// page of exactly 20 leaves hasMoreData true, so one more request returns
 						// no rows and shows the "no more" toast.
-						if (resp.rows.size() < 20) {
+						if (resp.rows.size() < FinalData.REQUEST_NUM_EACH) {
 							hasMoreData = false;
 						} else {
 							hasMoreData = true;
@@ -420,7 +421,7 @@ public class Main1Fragment extends BaseFragment {
 				if (resp.success) {
 					if (resp.rows != null && resp.rows.size() > 0) {
 						page++;
-						if (resp.rows.size() < 20) {
+						if (resp.rows.size() < FinalData.REQUEST_NUM_EACH) {
 							hasMoreData = false;
 						} else {
 							hasMoreData = true;
@@ -467,7 +468,7 @@ public class Main1Fragment extends BaseFragment {
 				if (resp.success) {
 					if (resp.rows != null && resp.rows.size() > 0) {
 						page++;
-						if (resp.rows.size() < 20) {
+						if (resp.rows.size() < FinalData.REQUEST_NUM_EACH) {
 							hasMoreData = false;
 						} else {
 							hasMoreData = true;
@@ -515,7 +516,7 @@ public class Main1Fragment extends BaseFragment {
 				if (resp.success) {
 					if (resp.rows != null && resp.rows.size() > 0) {
 						page++;
-						if (resp.rows.size() < 20) {
+						if (resp.rows.size() < FinalData.REQUEST_NUM_EACH) {
 							hasMoreData = false;
 						} else {
 							hasMoreData = true;
@@ -563,7 +564,7 @@ public class Main1Fragment extends BaseFragment {
 				if (resp.success) {
 					if (resp.rows != null && resp.rows.size() > 0) {
 						page++;
-						if (resp.rows.size() < 20) {
+						if (resp.rows.size() < FinalData.REQUEST_NUM_EACH) {
 							hasMoreData = false;
 						} else {
 							hasMoreData = true;
@@ -611,7 +612,7 @@ public class Main1Fragment extends BaseFragment {
 				if (resp.success) {
 					if (resp.rows != null && resp.rows.size() > 0) {
 						page++;
-						if (resp.rows.size() < 20) {
+						if (resp.rows.size() < FinalData.REQUEST_NUM_EACH) {
 							hasMoreData = false;
 						} else {
 							hasMoreData = true;
@@ -663,16 +664,16 @@ public class Main1Fragment extends BaseFragment {
 			// The offset is page * 20, so page 2 asks for rows 40 to 59. The page counter advances
 			// only on a successful, non-empty response, so after a failure the next scroll asks
 			// for the same offset again.
-			params.put("offset", String.valueOf(page * 20));
-			params.put("limit", String.valueOf(20));
+			params.put("offset", String.valueOf(page * FinalData.REQUEST_NUM_EACH));
+			params.put("limit", String.valueOf(FinalData.REQUEST_NUM_EACH));
 			new HttpHelper(getActivity()).request(ReqAPI.COMPLAIN, ReqType.GET, params, complainHandler, null);
 		} else if (mainType == MainType.MainTypeService) {
 			if (convAdapter.getCount() == 0) {
 				mainLv.setAdapter(convAdapter);
 			}
 			FFRequestParams params = new FFRequestParams();
-			params.put("offset", String.valueOf(page * 20));
-			params.put("limit", String.valueOf(20));
+			params.put("offset", String.valueOf(page * FinalData.REQUEST_NUM_EACH));
+			params.put("limit", String.valueOf(FinalData.REQUEST_NUM_EACH));
 			// Missing coordinates are sent as 0.
 			params.put("lng", String.valueOf(MainApp.prefer.getDouble("lng", 0)));
 			params.put("lat", String.valueOf(MainApp.prefer.getDouble("lat", 0)));
@@ -702,23 +703,23 @@ public class Main1Fragment extends BaseFragment {
 			// ignored in onItemClick.
 			if (index != 0) {
 				FFRequestParams params = new FFRequestParams();
-				params.put("offset", String.valueOf(page * 20));
-				params.put("limit", String.valueOf(20));
+				params.put("offset", String.valueOf(page * FinalData.REQUEST_NUM_EACH));
+				params.put("limit", String.valueOf(FinalData.REQUEST_NUM_EACH));
 				params.put("accessToken", MainApp.prefer.getString("accessToken", ""));
 
 				Map<String, String> args = new HashMap<String, String>();
 				if (index == 1) {
-					args.put("categoryCode", "04");
+					args.put("categoryCode", PublicFragment.CATEGORY_DUTY);
 				} else if (index == 2) {
-					args.put("categoryCode", "01");
+					args.put("categoryCode", PublicFragment.CATEGORY_AGENT);
 				} else if (index == 3) {
-					args.put("categoryCode", "02");
+					args.put("categoryCode", PublicFragment.CATEGORY_POLICY);
 				} else if (index == 4) {
-					args.put("categoryCode", "03");
+					args.put("categoryCode", PublicFragment.CATEGORY_PLAN);
 				} else if (index == 5) {
-					args.put("categoryCode", "05");
+					args.put("categoryCode", PublicFragment.CATEGORY_WORK);
 				} else if (index == 6) {
-					args.put("categoryCode", "06");
+					args.put("categoryCode", PublicFragment.CATEGORY_NEWS);
 				}
 
 				new HttpHelper(getActivity()).request(ReqAPI.ARTICLE, ReqType.GET, params, articleHandler, args);
@@ -731,8 +732,8 @@ public class Main1Fragment extends BaseFragment {
 				mainLv.setAdapter(certificateAdapter);
 			}
 			FFRequestParams params = new FFRequestParams();
-			params.put("offset", String.valueOf(page * 20));
-			params.put("limit", String.valueOf(20));
+			params.put("offset", String.valueOf(page * FinalData.REQUEST_NUM_EACH));
+			params.put("limit", String.valueOf(FinalData.REQUEST_NUM_EACH));
 			params.put("accessToken", MainApp.prefer.getString("accessToken", ""));
 			new HttpHelper(getActivity()).request(ReqAPI.CERT, ReqType.GET, params, certificateHandler, null);
 
@@ -741,8 +742,8 @@ public class Main1Fragment extends BaseFragment {
 				mainLv.setAdapter(punishAdapter);
 			}
 			FFRequestParams params = new FFRequestParams();
-			params.put("offset", String.valueOf(page * 20));
-			params.put("limit", String.valueOf(20));
+			params.put("offset", String.valueOf(page * FinalData.REQUEST_NUM_EACH));
+			params.put("limit", String.valueOf(FinalData.REQUEST_NUM_EACH));
 			params.put("accessToken", MainApp.prefer.getString("accessToken", ""));
 			new HttpHelper(getActivity()).request(ReqAPI.PUNISH, ReqType.GET, params, punishHandler, null);
 		} else if (mainType == MainType.MainTypeMessage) {
@@ -750,8 +751,8 @@ public class Main1Fragment extends BaseFragment {
 				mainLv.setAdapter(messageAdapter);
 			}
 			FFRequestParams params = new FFRequestParams();
-			params.put("offset", String.valueOf(page * 20));
-			params.put("limit", String.valueOf(20));
+			params.put("offset", String.valueOf(page * FinalData.REQUEST_NUM_EACH));
+			params.put("limit", String.valueOf(FinalData.REQUEST_NUM_EACH));
 			params.put("accessToken", MainApp.prefer.getString("accessToken", ""));
 			new HttpHelper(getActivity()).request(ReqAPI.MESSAGE, ReqType.GET, params, messageHandler, null);
 		}

@@ -89,7 +89,7 @@ public class MainFragment extends BaseFragment {
 		params.put("offset", "0");
 		params.put("limit", "5");
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("categoryCode", "06");
+		maps.put("categoryCode", PublicFragment.CATEGORY_NEWS);
 		new HttpHelper(getActivity()).request(HttpHelper.ReqAPI.ARTICLE, HttpHelper.ReqType.GET,
 				params, new FFStringRespHandler() {
 

@@ -21,13 +21,13 @@ import java.io.OutputStream;
  * switches expect, and saves or shrinks pictures.
  */
 public class BitmapUtil {
-	private static final int REQUEST_TAKE_PHOTO = 1;
-	private static final int REQUEST_CHOOSE_PIC = 2;
-	private static final int REQUEST_TAKE_VIDEO = 3;
-	private static final int REQUEST_CHOOSE_VIDEO = 4;
-	private static final int REQUEST_TAKE_AUDIO = 5;
-	private static final int REQUEST_CHOOSE_AUDIO = 6;
-	private static final int REQUEST_CROP = 7;
+	public static final int REQUEST_TAKE_PHOTO = 1;
+	public static final int REQUEST_CHOOSE_PIC = 2;
+	public static final int REQUEST_TAKE_VIDEO = 3;
+	public static final int REQUEST_CHOOSE_VIDEO = 4;
+	public static final int REQUEST_TAKE_AUDIO = 5;
+	public static final int REQUEST_CHOOSE_AUDIO = 6;
+	public static final int REQUEST_CROP = 7;
 
 	/**
 	 * The camera writes to pic.png in the external cache dir, where UserActivity reads it back.
